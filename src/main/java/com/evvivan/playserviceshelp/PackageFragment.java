@@ -1,0 +1,232 @@
+package com.evvivan.playserviceshelp;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.evvivan.playservicesinfo.R;
+
+import java.text.DateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+
+import unnamed.fn;
+import unnamed.fo;
+import unnamed.fp;
+
+/**
+ * A simple [Fragment] subclass.
+ * Use the [PackageFragment.Factory.newInstance] factory method to
+ * create an instance of this fragment.
+ */
+public final class PackageFragment extends Fragment {
+	public static final PackageFragment.Factory FACTORY = new PackageFragment.Factory(null);
+	/**
+	 * This maps a view id to the View found for it. It is created on first lookup and emptied when
+	 * the view is destroyed.
+	 */
+	private HashMap viewCache;
+
+	@Override public View a(LayoutInflater inflater, ViewGroup container,
+	                        Bundle savedInstanceState) {
+		fo.b(inflater, "inflater");
+		// Inflate the layout for this fragment
+		return inflater.inflate(R.layout.fragment_package, container, false);
+	}
+
+	public void clearCache() {
+		if (this.viewCache != null) {
+			this.viewCache.clear();
+		}
+
+	}
+
+	private String packageName;
+
+	// Reads the package name passed in the fragment arguments
+	@Override public void b(Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		Bundle arguments = this.i();
+		if (arguments != null) {
+			// This key must match the one newInstance writes; if they differ, packageName stays
+			// null.
+			packageName = arguments.getString("param1");
+		}
+
+	}
+
+	/**
+	 * Looks each id up once and keeps the result, so later calls skip the tree search. If this.t()
+	 * gives null, it returns null and caches nothing. A null lookup result is stored but still
+	 * counts as a miss next time.
+	 */
+	public View findCachedView(int viewId) {
+		if (this.viewCache == null) {
+			this.viewCache = new HashMap();
+		}
+
+		View view = (View) this.viewCache.get(viewId);
+		if (view == null) {
+			View rootView = this.t();
+			if (rootView == null) {
+				return null;
+			} else {
+				view = rootView.findViewById(viewId);
+				viewCache.put(viewId, view);
+				return view;
+			}
+		} else {
+			return view;
+		}
+	}
+
+	// Fills in the package details once the activity is available
+	@Override public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		FragmentActivity activity = this.l();
+		fo.a(activity, "activity");
+		// This manager is reused below to load the icon and label.
+		PackageManager packageManager = activity.getPackageManager();
+		try {
+			activity = this.l();
+			fo.a(activity, "activity");
+			// getPackageInfo throws NameNotFoundException when the package is not installed; the
+			// catch then shows placeholder text, and no click listener is attached.
+			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(this.packageName, 0);
+			ImageView iconView = (ImageView) this.findCachedView(ViewIds.Ids.ivIcon);
+			iconView.setImageDrawable(packageInfo.applicationInfo.loadIcon(packageManager));
+			TextView nameView = (TextView) this.findCachedView(ViewIds.Ids.txtName);
+			fo.a(nameView, "txtName");
+			nameView.setText((CharSequence) packageInfo.applicationInfo.loadLabel(packageManager));
+			TextView installedDateView = (TextView) this.findCachedView(ViewIds.Ids.txtInstalledDate);
+			fo.a(installedDateView, "txtInstalledDate");
+			// firstInstallTime and lastUpdateTime are epoch milliseconds, so they convert directly
+			// to Date.
+			installedDateView.setText((CharSequence) this.a(R.string.pre_installed, formatDate(new Date(packageInfo.firstInstallTime))));
+			TextView updateDateView = (TextView) findCachedView(ViewIds.Ids.txtUpdateDate);
+			fo.a(updateDateView, "txtUpdateDate");
+			updateDateView.setText((CharSequence) this.a(R.string.pre_updated, formatDate(new Date(packageInfo.lastUpdateTime))));
+			TextView versionView = (TextView) this.findCachedView(ViewIds.Ids.txtVersion);
+			fo.a(versionView, "txtVersion");
+			versionView.setText((CharSequence) this.a(R.string.pre_version, packageInfo.versionName));
+			RelativeLayout outerLayout = (RelativeLayout) this.findCachedView(ViewIds.Ids.outterLayout);
+			outerLayout.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public final void onClick(View view) {
+					String selectedPackage = PackageFragment.this.packageName;
+					// Play services and the Play Store each open their own settings screen. Any
+					// other package opens the system app-details page.
+					if (fo.a((Object) selectedPackage, (Object) MainActivity.Companion.getPlayServicesPackage())) {
+						//playservices
+						try {
+							Intent gmsIntent = new Intent();
+							// An explicit component launch throws if that activity is missing; the
+							// catch below turns any failure into a toast.
+							gmsIntent.setComponent(new ComponentName("com.google.android.gms", "com.google.android.gms.app.settings.GoogleSettingsLink"));
+							PackageFragment.this.a(gmsIntent);
+							PackageFragment.this.l().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+						} catch (Exception e) {
+							Toast.makeText(PackageFragment.this.k(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+						}
+					} else if (fo.a((Object) selectedPackage, (Object) MainActivity.Companion.getPlayStorePackage())) {
+						//play store
+						try {
+							Intent intent = new Intent("com.google.android.finsky.activities.SettingsActivity");
+							intent.setClassName("com.android.vending", "com.google.android.finsky.activities.SettingsActivity");
+							PackageFragment.this.a(intent);
+							PackageFragment.this.l().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+						} catch (Exception e) {
+							Toast.makeText(PackageFragment.this.k(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+						}
+
+					} else {
+						//android settings
+						try {
+							Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+							settingsIntent.addCategory("android.intent.category.DEFAULT");
+							// This URI names the app whose details page to open, as "package:"
+							// followed by the stored name.
+							Uri packageUri = Uri.parse("package:" + PackageFragment.this.packageName);
+							settingsIntent.setData(packageUri);
+							PackageFragment.this.a(settingsIntent);
+						} catch (Exception e) {
+							Toast.makeText(PackageFragment.this.k(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+						}
+
+					}
+
+				}
+			});
+		} catch (PackageManager.NameNotFoundException exception) {
+			TextView nameView = (TextView) this.findCachedView(ViewIds.Ids.txtName);
+			fo.a(nameView, "txtName");
+			nameView.setText((CharSequence) this.a(R.string.text_play_services_not_installed));
+			TextView installedDateView = (TextView) findCachedView(ViewIds.Ids.txtInstalledDate);
+			fo.a(installedDateView, "txtInstalledDate");
+			installedDateView.setText((CharSequence) this.a(R.string.pre_installed, "N/A"));
+			TextView updateDateView = (TextView) this.findCachedView(ViewIds.Ids.txtUpdateDate);
+			fo.a(updateDateView, "txtUpdateDate");
+			updateDateView.setText((CharSequence) this.a(R.string.pre_updated, "N/A"));
+			TextView versionView = (TextView) this.findCachedView(ViewIds.Ids.txtVersion);
+			fo.a(versionView, "txtVersion");
+			fp stringCompanion = fp.a;
+			String versionFormat = this.a(R.string.pre_version);
+			fo.a(versionFormat, "getString(R.string.pre_version)");
+			// This fills "N/A" into the version format through a one-element argument array.
+			versionView.setText(
+					(CharSequence) String.format(versionFormat, Arrays.copyOf(new Object[]{"N/A"}, 1)));
+		}
+
+	}
+
+	private String formatDate(Date date) {
+		// This uses the short date and time style of the default locale.
+		String formatted = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(date);
+		fo.a(formatted, "DateFormat.getDateTimeIn\u2026ormat.SHORT).format(date)");
+		return formatted;
+	}
+
+	public static final String getPackageName(PackageFragment fragment) {
+		return fragment.packageName;
+	}
+
+	// Clears the view cache when the view is destroyed
+	@Override public void f() {
+		super.f();
+		// Emptying the cache here keeps views from a destroyed layout from being handed out after
+		// the view is created again.
+		this.clearCache();
+	}
+
+	public static final class Factory {
+		public final PackageFragment newInstance(String param1) {
+			fo.b(param1, "param1");
+			PackageFragment fragment = new PackageFragment();
+			Bundle args = new Bundle();
+			args.putString("param1", param1);
+			fragment.g(args);
+			return fragment;
+		}
+
+		private Factory() {
+		}
+
+		public Factory(fn marker) {
+			this();
+		}
+	}
+
+}
