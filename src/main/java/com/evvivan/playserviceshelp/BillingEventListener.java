@@ -1,10 +1,10 @@
 package com.evvivan.playserviceshelp;
 
 import com.anjlab.android.iab.v3.TransactionDetails;
-import com.anjlab.android.iab.v3.c;
+import com.anjlab.android.iab.v3.BillingProcessor;
 
 /** Billing event listener */
-public final class BillingEventListener implements c.b {
+public final class BillingEventListener implements BillingProcessor.IBillingHandler {
 
     /**
      * All four callbacks have empty bodies, so billing events cause no action here.
@@ -13,18 +13,18 @@ public final class BillingEventListener implements c.b {
     }
 
     @Override
-    public void a(String productId, TransactionDetails details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
     }
 
     @Override
-    public void a(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
     }
 
     @Override
-    public void b() {
+    public void onPurchaseHistoryRestored() {
     }
 
     @Override
-    public void a() {
+    public void onBillingInitialized() {
     }
 }

@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             super.onBackPressed();
         } else {
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-            builder.b(resources.getString(R.string.alert_rate_message));
-            builder.a(resources.getString(R.string.alert_button_rate_now),
+            builder.setMessage(resources.getString(R.string.alert_rate_message));
+            builder.setPositiveButton(resources.getString(R.string.alert_button_rate_now),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     });
             // This choice does not store the flag, so the dialog appears again on the next back
             // press.
-            builder.b(resources.getString(R.string.alert_button_no_thank),
+            builder.setNegativeButton(resources.getString(R.string.alert_button_no_thank),
                     new DialogInterface.OnClickListener() {
 
                         @Override
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     });
             // This is the only choice that sets "dontshowagain", so later back presses skip the
             // dialog.
-            builder.c(resources.getString(R.string.alert_button_nerver),
+            builder.setNeutralButton(resources.getString(R.string.alert_button_nerver),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -167,8 +167,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             finish();
                         }
                     });
-            builder.b();
-            builder.c();
+            builder.create();
+            builder.show();
         }
     }
 
@@ -239,16 +239,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.btn_buy_me_beer:
                 new android.support.v7.app.AlertDialog.Builder(this)
-                        .a(resources.getString(R.string.dialog_billing_title_remove_ads))
-                        .b(resources.getString(R.string.dialog_billing_mes_remove_ads))
-                        .a(android.R.drawable.ic_menu_info_details)
-                        .a(resources.getString(R.string.dialog_billing_yes_button),
+                        .setTitle(resources.getString(R.string.dialog_billing_title_remove_ads))
+                        .setMessage(resources.getString(R.string.dialog_billing_mes_remove_ads))
+                        .setIcon(android.R.drawable.ic_menu_info_details)
+                        .setPositiveButton(resources.getString(R.string.dialog_billing_yes_button),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // This product id must match the checks in the billing
                                         // handler and at the end of onCreate.
-                                        billingProcessor.a(MainActivity.this,
+                                        billingProcessor.purchase(MainActivity.this,
                                                 "pnp.playservicesinfo.remove.ads");
                                         // Shown as soon as the flow starts. The outcome arrives
                                         // later through onProductPurchased or onBillingError.
@@ -258,8 +258,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         ).show();
                                     }
                                 })
-                        .b(resources.getString(R.string.dialog_billingno_button), null)
-                        .c();
+                        .setNegativeButton(resources.getString(R.string.dialog_billingno_button), null)
+                        .show();
                 break;
 
             default:
@@ -413,21 +413,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void a() {
+                    public void onBillingInitialized() {
                         // Repeats the product check from the end of onCreate; ads are hidden only
                         // when it returns true.
-                        if (billingProcessor.a(("pnp.playservicesinfo.remove.ads"))) {
+                        if (billingProcessor.isPurchased(("pnp.playservicesinfo.remove.ads"))) {
                             hideAds();
                         }
                     }
 
                     @Override
-                    public void b() {
+                    public void onPurchaseHistoryRestored() {
                     }
                 });
 
         // The first decision at creation: ads are shown unless the product check returns true.
-        if (!billingProcessor.a("pnp.playservicesinfo.remove.ads")) {
+        if (!billingProcessor.isPurchased("pnp.playservicesinfo.remove.ads")) {
             showAds();
         } else {
             hideAds();
@@ -438,8 +438,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         // Guards against an onCreate that threw before billingProcessor was assigned.
         if (billingProcessor != null)
-            billingProcessor.c();
+            billingProcessor.release();
 
         super.onDestroy();
+    }
+
+    /** Package names of Google Play services and the Play Store, read by PackageFragment. */
+    public static final class Companion {
+        public static String getPlayServicesPackage() {
+            return "com.google.android.gms";
+        }
+
+        public static String getPlayStorePackage() {
+            return "com.android.vending";
+        }
     }
 }

@@ -40,7 +40,7 @@ public final class PackageFragment extends Fragment {
 	 */
 	private HashMap viewCache;
 
-	@Override public View a(LayoutInflater inflater, ViewGroup container,
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                        Bundle savedInstanceState) {
 		fo.b(inflater, "inflater");
 		// Inflate the layout for this fragment
@@ -57,9 +57,9 @@ public final class PackageFragment extends Fragment {
 	private String packageName;
 
 	// Reads the package name passed in the fragment arguments
-	@Override public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		Bundle arguments = this.i();
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle arguments = this.getArguments();
 		if (arguments != null) {
 			// This key must match the one newInstance writes; if they differ, packageName stays
 			// null.
@@ -69,7 +69,7 @@ public final class PackageFragment extends Fragment {
 	}
 
 	/**
-	 * Looks each id up once and keeps the result, so later calls skip the tree search. If this.t()
+	 * Looks each id up once and keeps the result, so later calls skip the tree search. If this.getView()
 	 * gives null, it returns null and caches nothing. A null lookup result is stored but still
 	 * counts as a miss next time.
 	 */
@@ -80,7 +80,7 @@ public final class PackageFragment extends Fragment {
 
 		View view = (View) this.viewCache.get(viewId);
 		if (view == null) {
-			View rootView = this.t();
+			View rootView = this.getView();
 			if (rootView == null) {
 				return null;
 			} else {
@@ -94,35 +94,35 @@ public final class PackageFragment extends Fragment {
 	}
 
 	// Fills in the package details once the activity is available
-	@Override public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		FragmentActivity activity = this.l();
+	@Override public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		FragmentActivity activity = this.getActivity();
 		fo.a(activity, "activity");
 		// This manager is reused below to load the icon and label.
 		PackageManager packageManager = activity.getPackageManager();
 		try {
-			activity = this.l();
+			activity = this.getActivity();
 			fo.a(activity, "activity");
 			// getPackageInfo throws NameNotFoundException when the package is not installed; the
 			// catch then shows placeholder text, and no click listener is attached.
 			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(this.packageName, 0);
-			ImageView iconView = (ImageView) this.findCachedView(ViewIds.Ids.ivIcon);
+			ImageView iconView = (ImageView) this.findCachedView(R.id.ivIcon);
 			iconView.setImageDrawable(packageInfo.applicationInfo.loadIcon(packageManager));
-			TextView nameView = (TextView) this.findCachedView(ViewIds.Ids.txtName);
+			TextView nameView = (TextView) this.findCachedView(R.id.txtName);
 			fo.a(nameView, "txtName");
 			nameView.setText((CharSequence) packageInfo.applicationInfo.loadLabel(packageManager));
-			TextView installedDateView = (TextView) this.findCachedView(ViewIds.Ids.txtInstalledDate);
+			TextView installedDateView = (TextView) this.findCachedView(R.id.txtInstalledDate);
 			fo.a(installedDateView, "txtInstalledDate");
 			// firstInstallTime and lastUpdateTime are epoch milliseconds, so they convert directly
 			// to Date.
-			installedDateView.setText((CharSequence) this.a(R.string.pre_installed, formatDate(new Date(packageInfo.firstInstallTime))));
-			TextView updateDateView = (TextView) findCachedView(ViewIds.Ids.txtUpdateDate);
+			installedDateView.setText((CharSequence) this.getString(R.string.pre_installed, formatDate(new Date(packageInfo.firstInstallTime))));
+			TextView updateDateView = (TextView) findCachedView(R.id.txtUpdateDate);
 			fo.a(updateDateView, "txtUpdateDate");
-			updateDateView.setText((CharSequence) this.a(R.string.pre_updated, formatDate(new Date(packageInfo.lastUpdateTime))));
-			TextView versionView = (TextView) this.findCachedView(ViewIds.Ids.txtVersion);
+			updateDateView.setText((CharSequence) this.getString(R.string.pre_updated, formatDate(new Date(packageInfo.lastUpdateTime))));
+			TextView versionView = (TextView) this.findCachedView(R.id.txtVersion);
 			fo.a(versionView, "txtVersion");
-			versionView.setText((CharSequence) this.a(R.string.pre_version, packageInfo.versionName));
-			RelativeLayout outerLayout = (RelativeLayout) this.findCachedView(ViewIds.Ids.outterLayout);
+			versionView.setText((CharSequence) this.getString(R.string.pre_version, packageInfo.versionName));
+			RelativeLayout outerLayout = (RelativeLayout) this.findCachedView(R.id.outterLayout);
 			outerLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(View view) {
@@ -136,20 +136,20 @@ public final class PackageFragment extends Fragment {
 							// An explicit component launch throws if that activity is missing; the
 							// catch below turns any failure into a toast.
 							gmsIntent.setComponent(new ComponentName("com.google.android.gms", "com.google.android.gms.app.settings.GoogleSettingsLink"));
-							PackageFragment.this.a(gmsIntent);
-							PackageFragment.this.l().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+							PackageFragment.this.startActivity(gmsIntent);
+							PackageFragment.this.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						} catch (Exception e) {
-							Toast.makeText(PackageFragment.this.k(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(PackageFragment.this.getContext(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 						}
 					} else if (fo.a((Object) selectedPackage, (Object) MainActivity.Companion.getPlayStorePackage())) {
 						//play store
 						try {
 							Intent intent = new Intent("com.google.android.finsky.activities.SettingsActivity");
 							intent.setClassName("com.android.vending", "com.google.android.finsky.activities.SettingsActivity");
-							PackageFragment.this.a(intent);
-							PackageFragment.this.l().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+							PackageFragment.this.startActivity(intent);
+							PackageFragment.this.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						} catch (Exception e) {
-							Toast.makeText(PackageFragment.this.k(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(PackageFragment.this.getContext(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 						}
 
 					} else {
@@ -161,9 +161,9 @@ public final class PackageFragment extends Fragment {
 							// followed by the stored name.
 							Uri packageUri = Uri.parse("package:" + PackageFragment.this.packageName);
 							settingsIntent.setData(packageUri);
-							PackageFragment.this.a(settingsIntent);
+							PackageFragment.this.startActivity(settingsIntent);
 						} catch (Exception e) {
-							Toast.makeText(PackageFragment.this.k(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(PackageFragment.this.getContext(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -171,19 +171,19 @@ public final class PackageFragment extends Fragment {
 				}
 			});
 		} catch (PackageManager.NameNotFoundException exception) {
-			TextView nameView = (TextView) this.findCachedView(ViewIds.Ids.txtName);
+			TextView nameView = (TextView) this.findCachedView(R.id.txtName);
 			fo.a(nameView, "txtName");
-			nameView.setText((CharSequence) this.a(R.string.text_play_services_not_installed));
-			TextView installedDateView = (TextView) findCachedView(ViewIds.Ids.txtInstalledDate);
+			nameView.setText((CharSequence) this.getString(R.string.text_play_services_not_installed));
+			TextView installedDateView = (TextView) findCachedView(R.id.txtInstalledDate);
 			fo.a(installedDateView, "txtInstalledDate");
-			installedDateView.setText((CharSequence) this.a(R.string.pre_installed, "N/A"));
-			TextView updateDateView = (TextView) this.findCachedView(ViewIds.Ids.txtUpdateDate);
+			installedDateView.setText((CharSequence) this.getString(R.string.pre_installed, "N/A"));
+			TextView updateDateView = (TextView) this.findCachedView(R.id.txtUpdateDate);
 			fo.a(updateDateView, "txtUpdateDate");
-			updateDateView.setText((CharSequence) this.a(R.string.pre_updated, "N/A"));
-			TextView versionView = (TextView) this.findCachedView(ViewIds.Ids.txtVersion);
+			updateDateView.setText((CharSequence) this.getString(R.string.pre_updated, "N/A"));
+			TextView versionView = (TextView) this.findCachedView(R.id.txtVersion);
 			fo.a(versionView, "txtVersion");
 			fp stringCompanion = fp.a;
-			String versionFormat = this.a(R.string.pre_version);
+			String versionFormat = this.getString(R.string.pre_version);
 			fo.a(versionFormat, "getString(R.string.pre_version)");
 			// This fills "N/A" into the version format through a one-element argument array.
 			versionView.setText(
@@ -204,8 +204,8 @@ public final class PackageFragment extends Fragment {
 	}
 
 	// Clears the view cache when the view is destroyed
-	@Override public void f() {
-		super.f();
+	@Override public void onDestroyView() {
+		super.onDestroyView();
 		// Emptying the cache here keeps views from a destroyed layout from being handed out after
 		// the view is created again.
 		this.clearCache();
@@ -217,7 +217,7 @@ public final class PackageFragment extends Fragment {
 			PackageFragment fragment = new PackageFragment();
 			Bundle args = new Bundle();
 			args.putString("param1", param1);
-			fragment.g(args);
+			fragment.setArguments(args);
 			return fragment;
 		}
 

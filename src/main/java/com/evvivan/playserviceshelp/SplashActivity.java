@@ -6,11 +6,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
-import com.anjlab.android.iab.v3.c;
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.google.android.gms.ads.g;
 import com.evvivan.playservicesinfo.R;
 
-import unnamed.LicenseKeyProvider;
+import com.evvivan.playserviceshelp.util.XorDecoder;
 
 /**
  * Splash screen that leads to MainActivity: after 600 ms on the else branch, otherwise through the
@@ -18,7 +18,7 @@ import unnamed.LicenseKeyProvider;
  */
 public final class SplashActivity extends AppCompatActivity {
 
-    public c bp; // the Bill Processor
+    public BillingProcessor bp; // the Bill Processor
 
     /** Remove-ads product id */
     private final String removeAdsProductId = "pnp.playservicesinfo.remove.ads";
@@ -40,19 +40,19 @@ public final class SplashActivity extends AppCompatActivity {
 
         Context context = this;
         // Google Play billing
-        bp = new c(context, new LicenseKeyProvider().getLicenseKey(), null, new BillingEventListener());
+        bp = new BillingProcessor(context, new XorDecoder().getDecodedString(), null, new BillingEventListener());
 
         // One intent shared by every delayed or callback path that opens MainActivity.
         final Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 
 
         // init our ads
-        if (!bp.a(removeAdsProductId)) {
+        if (!bp.isPurchased(removeAdsProductId)) {
             // Created only in this branch, as is the 4.5 s timer below that reads it.
             mInterstitialAd = new g(this);
             mInterstitialAd.a(getString(R.string.ads_interstitial));
             // request
-            com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a().
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().
                     b("B3EEABB8EE11C2BE770B684D95219ECB").
                     b(getString(R.string.test_device_id_1)).
                     b(getString(R.string.test_device_id_2)).
@@ -61,7 +61,7 @@ public final class SplashActivity extends AppCompatActivity {
                     a();
             // do request for ads
             mInterstitialAd.a(adRequest);
-            mInterstitialAd.a(new com.google.android.gms.ads.a() {
+            mInterstitialAd.a(new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void a() {
                     super.a();
@@ -70,8 +70,8 @@ public final class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     // delay for splash ads
                     new Handler().postDelayed(() -> {
                         finish();

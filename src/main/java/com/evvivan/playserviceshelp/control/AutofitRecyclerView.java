@@ -89,7 +89,7 @@ public final class AutofitRecyclerView extends RecyclerView {
             if (this.staggeredLayoutManager == null) {
                 throw new NullPointerException();
             }
-            this.staggeredLayoutManager.a(spanCount);
+            this.staggeredLayoutManager.setSpanCount(spanCount);
         }
     }
 }
