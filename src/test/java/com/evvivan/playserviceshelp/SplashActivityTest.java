@@ -1,6 +1,7 @@
 package com.evvivan.playserviceshelp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +41,16 @@ public class SplashActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TextView version = main.findViewById(R.id.text_version);
         assertEquals(context.getString(R.string.pre_version, "N/A"), version.getText().toString());
+    }
+
+    @Test
+    public void licenceKeyRefusesAnUnverifiedPurchase() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        String removeAds = "pnp.playservicesinfo.remove.ads";
+        splash.bp.handleActivityResult(32459, Activity.RESULT_OK, new Intent()
+                .putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"" + removeAds + "\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl"));
+        assertFalse(splash.bp.isPurchased(removeAds));
     }
 }
