@@ -232,9 +232,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             case R.id.btn_rate_us:
                 // Show google play store app to rate & review
+                // (its web page when no store handles market:, as in the back dialog)
                 Intent goToMarket = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(goToMarket);
+                try {
+                    startActivity(goToMarket);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id="
+                                    + getPackageName())));
+                }
                 break;
 
             case R.id.btn_buy_me_beer:

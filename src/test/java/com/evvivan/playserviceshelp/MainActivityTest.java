@@ -134,10 +134,14 @@ public class MainActivityTest {
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        Intent rateWeb = new Intent(Intent.ACTION_VIEW)
+                .setData(Uri.parse("http://play.google.com/store/apps/details?id=com.evvivan.playservicesinfo"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(rateWeb, browser);
         MainActivity main = start();
 
         assertEquals(web.getDataString(), click(main, R.id.btn_google_play_store).getDataString());
         assertNull(click(main, R.id.btn_apk_mirror));
+        assertEquals(rateWeb.getDataString(), click(main, R.id.btn_rate_us).getDataString());
         assertNotNull(ShadowToast.getTextOfLatestToast());
     }
 
