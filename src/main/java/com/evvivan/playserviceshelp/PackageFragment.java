@@ -23,9 +23,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
-import unnamed.fn;
-import unnamed.fo;
-import unnamed.fp;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A simple [Fragment] subclass.
@@ -42,7 +41,7 @@ public final class PackageFragment extends Fragment {
 
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                        Bundle savedInstanceState) {
-		fo.b(inflater, "inflater");
+		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		// Inflate the layout for this fragment
 		return inflater.inflate(R.layout.fragment_package, container, false);
 	}
@@ -97,30 +96,30 @@ public final class PackageFragment extends Fragment {
 	@Override public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		FragmentActivity activity = this.getActivity();
-		fo.a(activity, "activity");
+		Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
 		// This manager is reused below to load the icon and label.
 		PackageManager packageManager = activity.getPackageManager();
 		try {
 			activity = this.getActivity();
-			fo.a(activity, "activity");
+			Intrinsics.checkExpressionValueIsNotNull(activity, "activity");
 			// getPackageInfo throws NameNotFoundException when the package is not installed; the
 			// catch then shows placeholder text, and no click listener is attached.
 			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(this.packageName, 0);
 			ImageView iconView = (ImageView) this.findCachedView(R.id.ivIcon);
 			iconView.setImageDrawable(packageInfo.applicationInfo.loadIcon(packageManager));
 			TextView nameView = (TextView) this.findCachedView(R.id.txtName);
-			fo.a(nameView, "txtName");
+			Intrinsics.checkExpressionValueIsNotNull(nameView, "txtName");
 			nameView.setText((CharSequence) packageInfo.applicationInfo.loadLabel(packageManager));
 			TextView installedDateView = (TextView) this.findCachedView(R.id.txtInstalledDate);
-			fo.a(installedDateView, "txtInstalledDate");
+			Intrinsics.checkExpressionValueIsNotNull(installedDateView, "txtInstalledDate");
 			// firstInstallTime and lastUpdateTime are epoch milliseconds, so they convert directly
 			// to Date.
 			installedDateView.setText((CharSequence) this.getString(R.string.pre_installed, formatDate(new Date(packageInfo.firstInstallTime))));
 			TextView updateDateView = (TextView) findCachedView(R.id.txtUpdateDate);
-			fo.a(updateDateView, "txtUpdateDate");
+			Intrinsics.checkExpressionValueIsNotNull(updateDateView, "txtUpdateDate");
 			updateDateView.setText((CharSequence) this.getString(R.string.pre_updated, formatDate(new Date(packageInfo.lastUpdateTime))));
 			TextView versionView = (TextView) this.findCachedView(R.id.txtVersion);
-			fo.a(versionView, "txtVersion");
+			Intrinsics.checkExpressionValueIsNotNull(versionView, "txtVersion");
 			versionView.setText((CharSequence) this.getString(R.string.pre_version, packageInfo.versionName));
 			RelativeLayout outerLayout = (RelativeLayout) this.findCachedView(R.id.outterLayout);
 			outerLayout.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +128,7 @@ public final class PackageFragment extends Fragment {
 					String selectedPackage = PackageFragment.this.packageName;
 					// Play services and the Play Store each open their own settings screen. Any
 					// other package opens the system app-details page.
-					if (fo.a((Object) selectedPackage, (Object) MainActivity.Companion.getPlayServicesPackage())) {
+					if (Intrinsics.areEqual(selectedPackage, MainActivity.Companion.getPlayServicesPackage())) {
 						//playservices
 						try {
 							Intent gmsIntent = new Intent();
@@ -141,7 +140,7 @@ public final class PackageFragment extends Fragment {
 						} catch (Exception e) {
 							Toast.makeText(PackageFragment.this.getContext(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 						}
-					} else if (fo.a((Object) selectedPackage, (Object) MainActivity.Companion.getPlayStorePackage())) {
+					} else if (Intrinsics.areEqual(selectedPackage, MainActivity.Companion.getPlayStorePackage())) {
 						//play store
 						try {
 							Intent intent = new Intent("com.google.android.finsky.activities.SettingsActivity");
@@ -172,19 +171,18 @@ public final class PackageFragment extends Fragment {
 			});
 		} catch (PackageManager.NameNotFoundException exception) {
 			TextView nameView = (TextView) this.findCachedView(R.id.txtName);
-			fo.a(nameView, "txtName");
+			Intrinsics.checkExpressionValueIsNotNull(nameView, "txtName");
 			nameView.setText((CharSequence) this.getString(R.string.text_play_services_not_installed));
 			TextView installedDateView = (TextView) findCachedView(R.id.txtInstalledDate);
-			fo.a(installedDateView, "txtInstalledDate");
+			Intrinsics.checkExpressionValueIsNotNull(installedDateView, "txtInstalledDate");
 			installedDateView.setText((CharSequence) this.getString(R.string.pre_installed, "N/A"));
 			TextView updateDateView = (TextView) this.findCachedView(R.id.txtUpdateDate);
-			fo.a(updateDateView, "txtUpdateDate");
+			Intrinsics.checkExpressionValueIsNotNull(updateDateView, "txtUpdateDate");
 			updateDateView.setText((CharSequence) this.getString(R.string.pre_updated, "N/A"));
 			TextView versionView = (TextView) this.findCachedView(R.id.txtVersion);
-			fo.a(versionView, "txtVersion");
-			fp stringCompanion = fp.a;
+			Intrinsics.checkExpressionValueIsNotNull(versionView, "txtVersion");
 			String versionFormat = this.getString(R.string.pre_version);
-			fo.a(versionFormat, "getString(R.string.pre_version)");
+			Intrinsics.checkExpressionValueIsNotNull(versionFormat, "getString(R.string.pre_version)");
 			// This fills "N/A" into the version format through a one-element argument array.
 			versionView.setText(
 					(CharSequence) String.format(versionFormat, Arrays.copyOf(new Object[]{"N/A"}, 1)));
@@ -195,7 +193,7 @@ public final class PackageFragment extends Fragment {
 	private String formatDate(Date date) {
 		// This uses the short date and time style of the default locale.
 		String formatted = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(date);
-		fo.a(formatted, "DateFormat.getDateTimeIn\u2026ormat.SHORT).format(date)");
+		Intrinsics.checkExpressionValueIsNotNull(formatted, "DateFormat.getDateTimeIn\u2026ormat.SHORT).format(date)");
 		return formatted;
 	}
 
@@ -213,7 +211,7 @@ public final class PackageFragment extends Fragment {
 
 	public static final class Factory {
 		public final PackageFragment newInstance(String param1) {
-			fo.b(param1, "param1");
+			Intrinsics.checkParameterIsNotNull(param1, "param1");
 			PackageFragment fragment = new PackageFragment();
 			Bundle args = new Bundle();
 			args.putString("param1", param1);
@@ -224,7 +222,7 @@ public final class PackageFragment extends Fragment {
 		private Factory() {
 		}
 
-		public Factory(fn marker) {
+		public Factory(DefaultConstructorMarker marker) {
 			this();
 		}
 	}
