@@ -64,9 +64,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void showAds() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b(resources.getString(R.string.ads_test_device_id))
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(resources.getString(R.string.ads_test_device_id))
+                .build();
 
         // Any exception while choosing or loading an ad is swallowed, so buyMeBeerLayout below is
         // still shown.
@@ -367,12 +367,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         nativeAdView = (NativeExpressAdView) findViewById(R.id.adView);
         smartBannerAdView = (AdView) findViewById(R.id.adView_Smart_Banner);
         buyMeBeerLayout = (LinearLayout) findViewById(R.id.buy_me_beer_layout);
-        // The container is shown from a() and hidden on load failure, so a failed ad leaves no
-        // empty space.
+        // The container is shown from onAdLoaded() and hidden on load failure, so a failed ad
+        // leaves no empty space.
         smartBannerAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adsSmartBannerLayout.setVisibility(View.VISIBLE);
             }
 
@@ -385,8 +385,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         nativeAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adsLayout.setVisibility(View.VISIBLE);
             }
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.evvivan.playservicesinfo.R;
 
 import com.evvivan.playserviceshelp.util.XorDecoder;
@@ -23,12 +23,12 @@ public final class SplashActivity extends AppCompatActivity {
     /** Remove-ads product id */
     private final String removeAdsProductId = "pnp.playservicesinfo.remove.ads";
 
-    public g mInterstitialAd; // Ads
+    public InterstitialAd mInterstitialAd; // Ads
 
     /**
      * Null unless onCreate took the branch that creates it.
      */
-    public final g getMInterstitialAd() {
+    public final InterstitialAd getMInterstitialAd() {
         return mInterstitialAd;
     }
 
@@ -49,23 +49,23 @@ public final class SplashActivity extends AppCompatActivity {
         // init our ads
         if (!bp.isPurchased(removeAdsProductId)) {
             // Created only in this branch, as is the 4.5 s timer below that reads it.
-            mInterstitialAd = new g(this);
-            mInterstitialAd.a(getString(R.string.ads_interstitial));
+            mInterstitialAd = new InterstitialAd(this);
+            mInterstitialAd.setAdUnitId(getString(R.string.ads_interstitial));
             // request
             com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().
-                    b("B3EEABB8EE11C2BE770B684D95219ECB").
-                    b(getString(R.string.test_device_id_1)).
-                    b(getString(R.string.test_device_id_2)).
-                    b(getString(R.string.test_device_id_3)).
-                    b(getString(R.string.test_device_id_4)).
-                    a();
+                    addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").
+                    addTestDevice(getString(R.string.test_device_id_1)).
+                    addTestDevice(getString(R.string.test_device_id_2)).
+                    addTestDevice(getString(R.string.test_device_id_3)).
+                    addTestDevice(getString(R.string.test_device_id_4)).
+                    build();
             // do request for ads
-            mInterstitialAd.a(adRequest);
-            mInterstitialAd.a(new com.google.android.gms.ads.AdListener() {
+            mInterstitialAd.loadAd(adRequest);
+            mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    mInterstitialAd.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    mInterstitialAd.show();
                     finish();
                 }
 
@@ -80,14 +80,14 @@ public final class SplashActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     startActivity(intent);
                 }
             });
             // after 4.5 seconds, go on to the main screen unless an ad has loaded
             new Handler().postDelayed(() -> {
                 // if ads loaded, wait for it shown
-                if (mInterstitialAd.a()) {
+                if (mInterstitialAd.isLoaded()) {
 
                 } else {
                     // A callback above may already have called finish() and started MainActivity;

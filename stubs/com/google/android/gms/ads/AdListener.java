@@ -7,11 +7,11 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
     /** The ad has loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The ad has been closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

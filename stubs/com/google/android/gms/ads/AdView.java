@@ -38,7 +38,7 @@ public class AdView extends FrameLayout {
                         (int) (50 * getResources().getDisplayMetrics().density));
             }
             if (adListener != null) {
-                adListener.a();
+                adListener.onAdLoaded();
             }
         });
     }
