@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -19,7 +20,6 @@ import android.widget.Toast;
 import com.evvivan.playservicesinfo.R;
 
 import java.text.DateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -109,18 +109,18 @@ public final class PackageFragment extends Fragment {
 			iconView.setImageDrawable(packageInfo.applicationInfo.loadIcon(packageManager));
 			TextView nameView = (TextView) this.findCachedView(R.id.txtName);
 			Intrinsics.checkExpressionValueIsNotNull(nameView, "txtName");
-			nameView.setText((CharSequence) packageInfo.applicationInfo.loadLabel(packageManager));
+			nameView.setText(packageInfo.applicationInfo.loadLabel(packageManager));
 			TextView installedDateView = (TextView) this.findCachedView(R.id.txtInstalledDate);
 			Intrinsics.checkExpressionValueIsNotNull(installedDateView, "txtInstalledDate");
 			// firstInstallTime and lastUpdateTime are epoch milliseconds, so they convert directly
 			// to Date.
-			installedDateView.setText((CharSequence) this.getString(R.string.pre_installed, formatDate(new Date(packageInfo.firstInstallTime))));
+			installedDateView.setText(this.getString(R.string.pre_installed, formatDate(new Date(packageInfo.firstInstallTime))));
 			TextView updateDateView = (TextView) findCachedView(R.id.txtUpdateDate);
 			Intrinsics.checkExpressionValueIsNotNull(updateDateView, "txtUpdateDate");
-			updateDateView.setText((CharSequence) this.getString(R.string.pre_updated, formatDate(new Date(packageInfo.lastUpdateTime))));
+			updateDateView.setText(this.getString(R.string.pre_updated, formatDate(new Date(packageInfo.lastUpdateTime))));
 			TextView versionView = (TextView) this.findCachedView(R.id.txtVersion);
 			Intrinsics.checkExpressionValueIsNotNull(versionView, "txtVersion");
-			versionView.setText((CharSequence) this.getString(R.string.pre_version, packageInfo.versionName));
+			versionView.setText(this.getString(R.string.pre_version, packageInfo.versionName));
 			RelativeLayout outerLayout = (RelativeLayout) this.findCachedView(R.id.outterLayout);
 			outerLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -138,7 +138,7 @@ public final class PackageFragment extends Fragment {
 							PackageFragment.this.startActivity(gmsIntent);
 							PackageFragment.this.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						} catch (Exception e) {
-							Toast.makeText(PackageFragment.this.getContext(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(PackageFragment.this.getContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 						}
 					} else if (Intrinsics.areEqual(selectedPackage, MainActivity.Companion.getPlayStorePackage())) {
 						//play store
@@ -148,21 +148,21 @@ public final class PackageFragment extends Fragment {
 							PackageFragment.this.startActivity(intent);
 							PackageFragment.this.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						} catch (Exception e) {
-							Toast.makeText(PackageFragment.this.getContext(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(PackageFragment.this.getContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 						}
 
 					} else {
 						//android settings
 						try {
-							Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-							settingsIntent.addCategory("android.intent.category.DEFAULT");
+							Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+							settingsIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// This URI names the app whose details page to open, as "package:"
 							// followed by the stored name.
 							Uri packageUri = Uri.parse("package:" + PackageFragment.this.packageName);
 							settingsIntent.setData(packageUri);
 							PackageFragment.this.startActivity(settingsIntent);
 						} catch (Exception e) {
-							Toast.makeText(PackageFragment.this.getContext(), (CharSequence) e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(PackageFragment.this.getContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -172,20 +172,20 @@ public final class PackageFragment extends Fragment {
 		} catch (PackageManager.NameNotFoundException exception) {
 			TextView nameView = (TextView) this.findCachedView(R.id.txtName);
 			Intrinsics.checkExpressionValueIsNotNull(nameView, "txtName");
-			nameView.setText((CharSequence) this.getString(R.string.text_play_services_not_installed));
+			nameView.setText(this.getString(R.string.text_play_services_not_installed));
 			TextView installedDateView = (TextView) findCachedView(R.id.txtInstalledDate);
 			Intrinsics.checkExpressionValueIsNotNull(installedDateView, "txtInstalledDate");
-			installedDateView.setText((CharSequence) this.getString(R.string.pre_installed, "N/A"));
+			installedDateView.setText(this.getString(R.string.pre_installed, "N/A"));
 			TextView updateDateView = (TextView) this.findCachedView(R.id.txtUpdateDate);
 			Intrinsics.checkExpressionValueIsNotNull(updateDateView, "txtUpdateDate");
-			updateDateView.setText((CharSequence) this.getString(R.string.pre_updated, "N/A"));
+			updateDateView.setText(this.getString(R.string.pre_updated, "N/A"));
 			TextView versionView = (TextView) this.findCachedView(R.id.txtVersion);
 			Intrinsics.checkExpressionValueIsNotNull(versionView, "txtVersion");
 			String versionFormat = this.getString(R.string.pre_version);
 			Intrinsics.checkExpressionValueIsNotNull(versionFormat, "getString(R.string.pre_version)");
-			// This fills "N/A" into the version format through a one-element argument array.
+			// This fills "N/A" into the version format.
 			versionView.setText(
-					(CharSequence) String.format(versionFormat, Arrays.copyOf(new Object[]{"N/A"}, 1)));
+					String.format(versionFormat, "N/A"));
 		}
 
 	}
